@@ -1,0 +1,64 @@
+package com.prisaro.alcogoltester;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    private static String text(ActivityMain activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheStoredParameters() {
+        prefs.edit().putInt("hours", 9).putInt("minutes", 5).putInt("day", 2)
+                .putInt("sex", 2).putInt("weight", 60)
+                .putInt("dr1v2", 4).putInt("ml1v2", 500).putInt("dr2v2", 40).putInt("ml2v2", 50)
+                .putString("country_code_param", "DE").commit();
+
+        ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+
+        assertEquals("Started drinking: yesterday at 09:05", text(activity, R.id.txtDrinkTime));
+        assertEquals("Woman, 60 kg", text(activity, R.id.txtParams));
+        assertEquals("Beer 4% - 0.5 L,\nVodka 40% - 0.05 L", text(activity, R.id.txtDrinks));
+        assertEquals("Germany", text(activity, R.id.txtLocation));
+    }
+
+    @Test
+    public void firstStartStoresDefaultsFromAnHourAgo() {
+        Calendar hourAgo = Calendar.getInstance();
+        hourAgo.add(Calendar.HOUR, -1);
+
+        Robolectric.setupActivity(ActivityMain.class);
+
+        assertEquals(4, prefs.getInt("dr1v2", 0));
+        assertEquals(500, prefs.getInt("ml1v2", 0));
+        assertEquals(hourAgo.get(Calendar.HOUR_OF_DAY), prefs.getInt("hours", -1));
+    }
+
+    @Test
+    public void aStartTimeAheadIsTakenAsYesterday() {
+        prefs.edit().putInt("hours", 23).putInt("minutes", 59).putInt("day", 1).commit();
+
+        ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
+
+        assertEquals(2, prefs.getInt("day", 1));
+        assertEquals(activity.getString(R.string.date_changed_to_yesterday), ShadowToast.getTextOfLatestToast());
+    }
+}

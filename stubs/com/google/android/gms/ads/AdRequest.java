@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's AdRequest (not served on Maven Central): an empty request.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

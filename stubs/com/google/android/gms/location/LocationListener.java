@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play services LocationListener (not served on Maven Central).
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
