@@ -155,7 +155,7 @@ public class Util {
                 if (countryCode.equals("")) {
                     countries.add(new StringWithTag(context.getString(emptyId), ""));
                 } else {
-                    String uri = "@string/" + countryCode;
+                    String uri = "string/" + countryCode;
                     int resId = context.getResources().getIdentifier(uri, null, context.getPackageName());
                     if (resId > 0) {
                         countries.add(new StringWithTag(context.getString(resId), countryCode));
@@ -179,7 +179,7 @@ public class Util {
                         states.add(new StringWithTag(context.getString(emptyId), ""));
                     }
                 } else {
-                    String uri = "@string/" + stateCode;
+                    String uri = "string/" + stateCode;
                     int resId = context.getResources().getIdentifier(uri, null, context.getPackageName());
                     if (resId > 0) {
                         states.add(new StringWithTag(context.getString(resId), stateCode));
@@ -275,7 +275,7 @@ public class Util {
      */
     public static Float getBACbyCountryCode(String countryCode, Context context) {
         Float floatBAC = null;
-        String uri = "@dimen/bac_" + countryCode;
+        String uri = "dimen/bac_" + countryCode;
         int resId = context.getResources().getIdentifier(uri, null, context.getPackageName());
         if (resId > 0) {
             TypedValue outValue = new TypedValue();
@@ -298,7 +298,7 @@ public class Util {
      */
     public static Integer getPenaltyResIdbyCountryCode(String countryCode, Context context) {
         Integer returnResId = null;
-        String uri = "@string/pen_" + countryCode;
+        String uri = "string/pen_" + countryCode;
         int resId = context.getResources().getIdentifier(uri, null, context.getPackageName());
         if (resId > 0) {
             returnResId = resId;
@@ -308,7 +308,7 @@ public class Util {
     
     public static Integer getStringResIdbyStringName(String stringName, Context context) {
         Integer returnResId = null;
-        String uri = "@string/" + stringName;
+        String uri = "string/" + stringName;
         int resId = context.getResources().getIdentifier(uri, null, context.getPackageName());
         if (resId > 0) {
             returnResId = resId;
