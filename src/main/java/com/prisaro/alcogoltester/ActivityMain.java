@@ -260,7 +260,7 @@ public class ActivityMain  extends AppCompatActivity implements
 		Calendar _cal = Calendar.getInstance();
 		_cal.add(Calendar.HOUR, -1);
 
-		int defHour = _cal.get(Calendar.HOUR);
+		int defHour = _cal.get(Calendar.HOUR_OF_DAY);
 
 		hours = prefs.getInt("hours", defHour);
 
