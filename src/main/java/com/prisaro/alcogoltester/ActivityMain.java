@@ -427,10 +427,10 @@ public class ActivityMain  extends AppCompatActivity implements
 
 		Float A = 0.0f;
 
-		A += ml1 * dr1 / 100;
-		A += ml2 * dr2 / 100;
-		A += ml3 * dr3 / 100;
-		A += ml4 * dr4 / 100;
+		A += ml1 * dr1 / 100f;
+		A += ml2 * dr2 / 100f;
+		A += ml3 * dr3 / 100f;
+		A += ml4 * dr4 / 100f;
 
 		A = A * 0.79384f;
 
@@ -466,6 +466,11 @@ public class ActivityMain  extends AppCompatActivity implements
 		Log.d(tag, "maxConc: " + maxConc);
 
 		Boolean noSound = prefs.getBoolean("nosound", false);
+
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 
 		if (C.floatValue() == 0.0) {
 			txtStepen.setText(R.string.st_alco1);
@@ -759,7 +764,7 @@ public class ActivityMain  extends AppCompatActivity implements
 					mCountryCode = mAddress . getCountryCode();
 					Log.d(tag, "Locale: " + mAddress.getLocale());
 
-					if (mCountryCode.equals("US")) {
+					if ("US".equals(mCountryCode)) {
 
 						txtLocation.setText(mAddress.getCountryName());
 						if (!mAddress.getLocale().equals(Locale.US)) {

@@ -117,7 +117,7 @@ public class BACPenaltyDialog {
             txtMaxBACContent.setVisibility(View.VISIBLE);
             // Example: a limit of 0.8 ppm prints "0.8" followed by 0.8 × 0.45 = 0.36 in mg per
             // liter of air. The pattern keeps at most two decimals.
-            DecimalFormat format = new DecimalFormat("###.##");
+            DecimalFormat format = new DecimalFormat("##0.##");
             txtMaxBACContent.setText(maxBac+" "+context.getString(R.string.ppm)+" ("+format.format(maxBac*0.45)+" "+context.getString(R.string.mg_liter_air)+")");
         } else {
             txtMaxBACHeader.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -41,15 +42,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void firstStartStoresDefaultsFromAnHourAgo() {
-        Calendar hourAgo = Calendar.getInstance();
-        hourAgo.add(Calendar.HOUR, -1);
-
-        Robolectric.setupActivity(ActivityMain.class);
+    public void firstStartInTheAfternoonStoresDefaultsFromAnHourAgo() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone in which it is now 15:xx, so an hour ago is 14, not 2
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(offset > 14 ? "GMT-" + (24 - offset) : "GMT+" + offset));
+        try {
+            Robolectric.setupActivity(ActivityMain.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(4, prefs.getInt("dr1v2", 0));
         assertEquals(500, prefs.getInt("ml1v2", 0));
-        assertEquals(hourAgo.get(Calendar.HOUR_OF_DAY), prefs.getInt("hours", -1));
+        assertEquals(14, prefs.getInt("hours", -1));
     }
 
     @Test

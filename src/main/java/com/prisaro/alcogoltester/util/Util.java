@@ -246,7 +246,7 @@ public class Util {
         if ((dr > 0) && (ml > 0)) {
             // Example: 500 ml gives 0.5 and prints "0.5". 1500 ml prints "1.5".
             Double liters = (ml / 1000.0);
-            DecimalFormat format = new DecimalFormat("###.##");
+            DecimalFormat format = new DecimalFormat("##0.##");
             s = context.getString(getDrinkNameRes(dr))+" - "+format.format(liters)+" "+context.getString(R.string.lit)+",\n";
         }
         return s;
