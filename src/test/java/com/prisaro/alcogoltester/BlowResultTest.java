@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** The BAC test (J2) and the reminder alarm it offers (J5). */
+/** The BAC test and the reminder alarm it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class BlowResultTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The main screen's menu (J7), and the purchase that removes the ads (J8). */
+/** The main screen's menu, and the purchase that removes the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
