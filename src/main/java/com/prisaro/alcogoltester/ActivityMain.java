@@ -59,7 +59,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ActivityMain  extends AppCompatActivity implements
+public class ActivityMain extends AppCompatActivity implements
 		GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener,
 		com.google.android.gms.location.LocationListener {
@@ -231,7 +231,7 @@ public class ActivityMain  extends AppCompatActivity implements
 			txtLocation.setText(getString(countryResId) + ", " + getString(stateResId));
 		}
 		else if (countryResId != null && countryResId > 0) {
-			txtLocation . setText(countryResId);
+			txtLocation.setText(countryResId);
 		}
 
 		dr1 = prefs.getInt("dr1v2", 4);
@@ -280,7 +280,7 @@ public class ActivityMain  extends AppCompatActivity implements
 		fromDate.set(Calendar.SECOND, 0);
 
 		if (day == 2) {
-			fromDate . add(Calendar.DAY_OF_MONTH, -1);
+			fromDate.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		// Check current time is later
 		if (fromDate.getTimeInMillis() > toDate.getTimeInMillis()) {
@@ -409,7 +409,7 @@ public class ActivityMain  extends AppCompatActivity implements
 		Calendar toDate = Calendar.getInstance();
 
 		if (day == 2) {
-			fromDate . add(Calendar.DAY_OF_MONTH, -1);
+			fromDate.add(Calendar.DAY_OF_MONTH, -1);
 		}
 
 		fromDate.set(Calendar.HOUR_OF_DAY, hours);
@@ -552,10 +552,10 @@ public class ActivityMain  extends AppCompatActivity implements
 			cal.add(Calendar.MINUTE, rulMin);
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM");
-			String date = dateFormat . format(cal.getTime());
+			String date = dateFormat.format(cal.getTime());
 
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
-			String time = timeFormat . format(cal.getTime());
+			String time = timeFormat.format(cal.getTime());
 
 			txtMessage.setText(getString(R.string.result_message, date, time));
 			txtMessage.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class ActivityMain  extends AppCompatActivity implements
 	}
 
 	private void requestNewInterstitial() {
-		AdRequest adRequest = new AdRequest . Builder() . build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		mInterstitialAd.loadAd(adRequest);
 	}
 
@@ -724,7 +724,7 @@ public class ActivityMain  extends AppCompatActivity implements
 		});
 		builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				dialog . dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -758,10 +758,10 @@ public class ActivityMain  extends AppCompatActivity implements
 			// Show the resolved location, or mark it as unavailable.
 			if (resultCode == 0) {
 
-				mAddress = resultData . getParcelable("com.google.android.gms.location.sample.locationaddress.RESULT_OBJECT_KEY");
+				mAddress = resultData.getParcelable("com.google.android.gms.location.sample.locationaddress.RESULT_OBJECT_KEY");
 				if (mAddress != null) {
 
-					mCountryCode = mAddress . getCountryCode();
+					mCountryCode = mAddress.getCountryCode();
 					Log.d(tag, "Locale: " + mAddress.getLocale());
 
 					if ("US".equals(mCountryCode)) {
