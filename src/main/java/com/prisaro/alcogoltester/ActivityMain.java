@@ -419,7 +419,7 @@ public class ActivityMain extends AppCompatActivity implements
 		Long diff = toDate.getTimeInMillis() - fromDate.getTimeInMillis();
 
 		// hours since drinking
-		Float T = Float.valueOf(diff) / 3600000.0f;
+		Float T = diff / 3600000.0f;
 
 		Log.d(tag, "fromDate " + fromDate.getTime());
 		Log.d(tag, "toDate " + toDate.getTime());
@@ -435,7 +435,7 @@ public class ActivityMain extends AppCompatActivity implements
 		A = A * 0.79384f;
 
 		Float C =
-				round(Float.valueOf(0.68f * ((A / M / r) - 0.13f * T)), 2);
+				round(0.68f * ((A / M / r) - 0.13f * T), 2);
 
 		if (C < 0 || A == 0.0f) {
 			C = 0.0f;
@@ -450,7 +450,7 @@ public class ActivityMain extends AppCompatActivity implements
 		Button btnPenalty = (Button) findViewById(R.id.btnPenalty);
 
 		// Display results
-		txtProm.setText(String.format("%.2f", round(Float.valueOf(C * 2.2f), 2))); // промили
+		txtProm.setText(String.format("%.2f", round(C * 2.2f, 2))); // промили
 		txtMgL.setText(String.format("%.2f", C)); // мг/л
 
 		Log.d(tag, "getBACbyCountryCode: " +
@@ -460,7 +460,7 @@ public class ActivityMain extends AppCompatActivity implements
 		Float maxConc = 0.0f;
 
 		if (maxBac != null) {
-			maxConc = round(Float.valueOf(maxBac / 2.2f), 2);
+			maxConc = round(maxBac / 2.2f, 2);
 		}
 
 		Log.d(tag, "maxConc: " + maxConc);

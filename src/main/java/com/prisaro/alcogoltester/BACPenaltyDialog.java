@@ -71,9 +71,9 @@ public class BACPenaltyDialog {
             sprState.setVisibility(View.VISIBLE);
         }
         dialog.show();
-        sprCountry.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        sprCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                StringWithTag s = (StringWithTag)(parent.getItemAtPosition(pos));
+                StringWithTag s = (StringWithTag) parent.getItemAtPosition(pos);
                 if (s.tag == "US") {
                     sprState.setVisibility(View.VISIBLE);
                 } else {
@@ -87,9 +87,9 @@ public class BACPenaltyDialog {
 
             }
         }); 
-        sprState.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        sprState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    StringWithTag s = (StringWithTag) (parent.getItemAtPosition(pos));
+                    StringWithTag s = (StringWithTag) parent.getItemAtPosition(pos);
                     // Only the US has states here, so the country code is always "US" and the
                     // state's own penalty text is used.
                     loadInfo("US", (String)s.tag);
