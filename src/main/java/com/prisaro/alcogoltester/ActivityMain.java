@@ -234,28 +234,28 @@ public class ActivityMain extends AppCompatActivity implements
 			txtLocation.setText(countryResId);
 		}
 
-		dr1 = prefs.getInt("dr1v2", 4);
+		dr1 = prefs.getInt("dr1v2", Util.DEF_DR1);
 
-		if (dr1 == 4) {
-			Util.setIntPref(prefs, "dr1v2", 4);
+		if (dr1 == Util.DEF_DR1) {
+			Util.setIntPref(prefs, "dr1v2", Util.DEF_DR1);
 		}
 
-		dr2 = prefs.getInt("dr2v2", 0);
-		dr3 = prefs.getInt("dr3v2", 0);
-		dr4 = prefs.getInt("dr4v2", 0);
+		dr2 = prefs.getInt("dr2v2", Util.NONE);
+		dr3 = prefs.getInt("dr3v2", Util.NONE);
+		dr4 = prefs.getInt("dr4v2", Util.NONE);
 
-		ml1 = prefs.getInt("ml1v2", 500);
+		ml1 = prefs.getInt("ml1v2", Util.DEF_ML1);
 
-		if (ml1 == 500) {
-			Util.setIntPref(prefs, "ml1v2", 500);
+		if (ml1 == Util.DEF_ML1) {
+			Util.setIntPref(prefs, "ml1v2", Util.DEF_ML1);
 		}
 
-		ml2 = prefs.getInt("ml2v2", 0);
-		ml3 = prefs.getInt("ml3v2", 0);
-		ml4 = prefs.getInt("ml4v2", 0);
+		ml2 = prefs.getInt("ml2v2", Util.NONE);
+		ml3 = prefs.getInt("ml3v2", Util.NONE);
+		ml4 = prefs.getInt("ml4v2", Util.NONE);
 
-		weight = prefs.getInt("weight", 70);
-		sex = prefs.getInt("sex", 1);
+		weight = prefs.getInt("weight", Util.DEF_MASS);
+		sex = prefs.getInt("sex", Util.MAN);
 
 		Calendar _cal = Calendar.getInstance();
 		_cal.add(Calendar.HOUR, -1);
@@ -268,9 +268,9 @@ public class ActivityMain extends AppCompatActivity implements
 			Util.setIntPref(prefs, "hours", hours);
 		}
 
-		minutes = prefs.getInt("minutes", 0);
+		minutes = prefs.getInt("minutes", Util.DEF_MIN);
 
-		day = prefs.getInt("day", 1);		// 1 - Today, 2 - Yesterday
+		day = prefs.getInt("day", Util.TODAY);		// 1 - Today, 2 - Yesterday
 
 		Calendar fromDate = Calendar.getInstance();
 		Calendar toDate = Calendar.getInstance();
@@ -279,13 +279,13 @@ public class ActivityMain extends AppCompatActivity implements
 		fromDate.set(Calendar.MINUTE, minutes);
 		fromDate.set(Calendar.SECOND, 0);
 
-		if (day == 2) {
+		if (day == Util.YESTERDAY) {
 			fromDate.add(Calendar.DAY_OF_MONTH, -1);
 		}
 		// Check current time is later
 		if (fromDate.getTimeInMillis() > toDate.getTimeInMillis()) {
-			day = 2;
-			Util.setIntPref(prefs, "day", 2);
+			day = Util.YESTERDAY;
+			Util.setIntPref(prefs, "day", Util.YESTERDAY);
 			// inform user
 			Toast.makeText(context, R.string.date_changed_to_yesterday,
 					Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class ActivityMain extends AppCompatActivity implements
 		TextView txtDrinks = (TextView) findViewById(R.id.txtDrinks);
 		txtDrinks.setText(Util.getDrinksLabel(context));
 
-		if (sex == 2) {
+		if (sex == Util.WOMAN) {
 			imgSex.setImageResource(R.drawable.wooman);
 		}
 	}
@@ -397,7 +397,7 @@ public class ActivityMain extends AppCompatActivity implements
 
 		Float r;
 
-		if (sex == 1) {
+		if (sex == Util.MAN) {
 			r = 0.68f;
 		} else {
 			r = 0.55f;
@@ -408,7 +408,7 @@ public class ActivityMain extends AppCompatActivity implements
 		Calendar fromDate = Calendar.getInstance();
 		Calendar toDate = Calendar.getInstance();
 
-		if (day == 2) {
+		if (day == Util.YESTERDAY) {
 			fromDate.add(Calendar.DAY_OF_MONTH, -1);
 		}
 

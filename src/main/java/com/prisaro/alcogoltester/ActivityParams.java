@@ -89,11 +89,11 @@ public class ActivityParams extends AppCompatActivity implements
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Defaults used on first run: 70 for weight, 1 (man) for sex, 1 (today) for day, and 18:00
         // as the start time.
-        weight  = prefs.getInt("weight", 70);
-        sex     = prefs.getInt("sex", 1);
-        day     = prefs.getInt("day", 1);
-        hours   = prefs.getInt("hours", 18);
-        minutes = prefs.getInt("minutes", 0);
+        weight  = prefs.getInt("weight", Util.DEF_MASS);
+        sex     = prefs.getInt("sex", Util.MAN);
+        day     = prefs.getInt("day", Util.TODAY);
+        hours   = prefs.getInt("hours", Util.DEF_HOUR);
+        minutes = prefs.getInt("minutes", Util.DEF_MIN);
 
         edtWeight = (EditText) findViewById(R.id.edtWeight);
         txtTime = (TextView) findViewById(R.id.txtTime);
@@ -169,20 +169,20 @@ public class ActivityParams extends AppCompatActivity implements
         // The spinner listeners are attached above, before these restores. Restoring the saved
         // drink and volume can therefore fire onItemSelected, which reveals the next drink row and
         // enables or disables the volume spinner the same way a user pick would.
-        Util.setSpinnerToValue(spinnerDr1, drinksAdapter1, prefs.getInt("dr1v2", 0));
-        Util.setSpinnerToValue(spinnerDr2, drinksAdapter2, prefs.getInt("dr2v2", 0));
-        Util.setSpinnerToValue(spinnerDr3, drinksAdapter3, prefs.getInt("dr3v2", 0));
-        Util.setSpinnerToValue(spinnerDr4, drinksAdapter4, prefs.getInt("dr4v2", 0));
-        Util.setSpinnerToValue(spinnerMl1, mlsAdapter1, prefs.getInt("ml1v2", 0));
-        Util.setSpinnerToValue(spinnerMl2, mlsAdapter2, prefs.getInt("ml2v2", 0));
-        Util.setSpinnerToValue(spinnerMl3, mlsAdapter3, prefs.getInt("ml3v2", 0));
-        Util.setSpinnerToValue(spinnerMl4, mlsAdapter4, prefs.getInt("ml4v2", 0));
+        Util.setSpinnerToValue(spinnerDr1, drinksAdapter1, prefs.getInt("dr1v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerDr2, drinksAdapter2, prefs.getInt("dr2v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerDr3, drinksAdapter3, prefs.getInt("dr3v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerDr4, drinksAdapter4, prefs.getInt("dr4v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerMl1, mlsAdapter1, prefs.getInt("ml1v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerMl2, mlsAdapter2, prefs.getInt("ml2v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerMl3, mlsAdapter3, prefs.getInt("ml3v2", Util.NONE));
+        Util.setSpinnerToValue(spinnerMl4, mlsAdapter4, prefs.getInt("ml4v2", Util.NONE));
 
         // clearCheck comes before check, and the listener is attached after it. The restored value
         // therefore never triggers a write back to preferences.
         sexGroup.clearCheck();
         // select sex
-        if (sex == 2) {
+        if (sex == Util.WOMAN) {
             sexGroup.check(R.id.btnWoman);
         } else {
             sexGroup.check(R.id.btnMan);
@@ -191,16 +191,16 @@ public class ActivityParams extends AppCompatActivity implements
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.btnMan) {
-                    Util.setIntPref(prefs, "sex", 1);
+                    Util.setIntPref(prefs, "sex", Util.MAN);
                 } else {
-                    Util.setIntPref(prefs, "sex", 2);
+                    Util.setIntPref(prefs, "sex", Util.WOMAN);
                 }
             }
         });
 
         dayGroup.clearCheck();
         // select day
-        if (day == 2) {
+        if (day == Util.YESTERDAY) {
             dayGroup.check(R.id.btnYesterday);
         } else {
             dayGroup.check(R.id.btnToday);
@@ -209,9 +209,9 @@ public class ActivityParams extends AppCompatActivity implements
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.btnToday){
-                    Util.setIntPref(prefs, "day", 1);
+                    Util.setIntPref(prefs, "day", Util.TODAY);
                 } else {
-                    Util.setIntPref(prefs, "day", 2);
+                    Util.setIntPref(prefs, "day", Util.YESTERDAY);
                 }
             }
         });
@@ -484,8 +484,8 @@ public class ActivityParams extends AppCompatActivity implements
      * the fields.
      */
     public void resetDrink(String drinkKey, Spinner drinkSpinner, String mlsKey, Spinner mlsSpinner) {
-        Util.setIntPref(prefs, drinkKey, 0);
-        Util.setSpinnerToValue(drinkSpinner, (ArrayAdapter<StringWithTag>)drinkSpinner.getAdapter(), 0);
+        Util.setIntPref(prefs, drinkKey, Util.NONE);
+        Util.setSpinnerToValue(drinkSpinner, (ArrayAdapter<StringWithTag>)drinkSpinner.getAdapter(), Util.NONE);
         resetMl(mlsKey, mlsSpinner);
         if (drinkSpinner == spinnerDr2) {
             ltDrink2.setVisibility(View.GONE); }
@@ -496,8 +496,8 @@ public class ActivityParams extends AppCompatActivity implements
     }
 
     public void resetMl(String mlsKey, Spinner mlsSpinner) {
-        Util.setIntPref(prefs, mlsKey, 0);
-        Util.setSpinnerToValue(mlsSpinner, (ArrayAdapter<StringWithTag>) mlsSpinner.getAdapter(), 0);
+        Util.setIntPref(prefs, mlsKey, Util.NONE);
+        Util.setSpinnerToValue(mlsSpinner, (ArrayAdapter<StringWithTag>) mlsSpinner.getAdapter(), Util.NONE);
     }
 
     /**
